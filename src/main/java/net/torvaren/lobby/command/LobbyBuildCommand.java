@@ -90,6 +90,7 @@ public final class LobbyBuildCommand implements TabExecutor {
             if (buildMode.toggle(player)) {
                 // Stepping into build gives creative, kept until they toggle back.
                 player.setGameMode(GameMode.CREATIVE);
+                setup.startBuilding(player);
                 player.sendMessage(locale.render("lobby.build.enabled", playerLocale));
             } else {
                 // Leaving build restores the full lobby state rather than only switching the game
@@ -151,7 +152,7 @@ public final class LobbyBuildCommand implements TabExecutor {
         }
         // In the lobby, restore it exactly as entering the world would, and pull them back to safety
         // should they be falling into the void.
-        setup.enter(player, false);
+        setup.stopBuilding(player);
         voidTeleport.rescueIfFalling(player);
     }
 

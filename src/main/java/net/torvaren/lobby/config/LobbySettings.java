@@ -71,6 +71,7 @@ public record LobbySettings(
     public static final String HIDER_ITEM = "player-hider";
     public static final String NICK_TOOL_ITEM = "nick-tool";
     public static final String SILENT_ITEM = "silent-lobby";
+    public static final String COSMETICS_ITEM = "cosmetics";
     /** Who may use the silent lobby item. */
     public static final String SILENT_PERMISSION = "torvaren.lobby.silent";
 
@@ -92,6 +93,7 @@ public record LobbySettings(
             new HotbarItem(PREMIUM_ITEM, true, 7, "TNT", "", ""),
             new HotbarItem(HIDER_ITEM, true, 8, "LIME_DYE", "GRAY_DYE", ""),
             new HotbarItem(NICK_TOOL_ITEM, true, 2, "NAME_TAG", "", "", ""),
+            new HotbarItem(COSMETICS_ITEM, true, 3, "CHEST", "", ""),
             new HotbarItem(SILENT_ITEM, true, 6, "AMETHYST_SHARD", "ECHO_SHARD", "", SILENT_PERMISSION));
 
     /**
@@ -537,7 +539,7 @@ public record LobbySettings(
                 String key = entry.getKey().toString();
                 Optional<ProfileLayout.Entry.Kind> kind = ProfileLayout.Entry.Kind.byId(key);
                 if (kind.isEmpty()) {
-                    warnings.add("profile.menu.entries." + key + ": unknown entry, use currencies, level, rank, language, friends or party");
+                    warnings.add("profile.menu.entries." + key + ": unknown entry, use currencies, level, rank, language, friends, party or clan");
                     continue;
                 }
                 // Social entries are kept in their own list, apart from the other entries.
@@ -677,21 +679,21 @@ public record LobbySettings(
         comments.put("custom-items.example.permission", List.of("Only players with this permission get the item. Empty means everyone."));
         comments.put("profile", List.of("What the profile head item and the profile menu show."));
         comments.put("profile.head", List.of(
-                "Lore of the profile head item, line by line: currencies, 'currency: <id>', level, rank, empty",
+                "Lore of the profile head item, line by line: currencies, 'currency: <id>', level, rank, clan, empty",
                 "or 'text: <text>'. Text lines may use PlaceholderAPI placeholders.",
                 "Lines from other plugins: 'attribute: <key>' shows one, attributes shows all others there.",
                 "Without an attributes line they follow at the end."));
         comments.put("profile.menu", List.of("Layout of the profile menu. Slots count from 0 (top left), -1 hides."));
         comments.put("profile.menu.entry-row", List.of("Row of currencies, level and rank (0 is the top row)."));
         comments.put("profile.menu.action-row", List.of(
-                "Row of language, friends and party. Use the same number as entry-row for one shared row."));
+                "Row of language, friends, party and clan. Use the same number as entry-row for one shared row."));
         comments.put("profile.menu.language-click", List.of(
                 "menu (or auto) opens a list of every language with flag heads, toggle switches directly",
                 "between two languages."));
         comments.put("profile.menu.entries", List.of(
                 "auto centers the entry in its row, a number pins it to that slot, off hides it.",
                 "currencies takes one slot per currency. language needs at least two languages.",
-                "friends and party show up when the TORVAREN proxy has the friends or party module on."));
+                "friends, party and clan show up when the TORVAREN proxy has the friends, party or clan module on."));
         return Map.copyOf(comments);
     }
 }

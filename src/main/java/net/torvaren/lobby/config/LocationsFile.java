@@ -45,11 +45,13 @@ public final class LocationsFile {
         this.voidHeights = Collections.unmodifiableMap(new LinkedHashMap<>(voidHeights));
     }
 
-    /// Reads the file, a missing one is an empty store the first save will create.
+    /// Reads the file, a missing one is created as an empty store.
     public static LocationsFile load(final Path file) {
-        // No file is not an error; nothing is written until save is called.
+        // No file is not an error; an empty one is written so the enable leaves locations.yml behind.
         if (Files.notExists(file)) {
-            return new LocationsFile(file, Map.of(), Map.of());
+            LocationsFile created = new LocationsFile(file, Map.of(), Map.of());
+            created.save();
+            return created;
         }
         try {
             ConfigurationNode root = LocationsFile.loader(file).load();

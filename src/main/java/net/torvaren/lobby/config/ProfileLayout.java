@@ -49,7 +49,8 @@ public record ProfileLayout(
                     new Entry(Entry.Kind.LEVEL, -1),
                     new Entry(Entry.Kind.LANGUAGE, -1)),
             LanguageClick.MENU,
-            List.of(new Entry(Entry.Kind.FRIENDS, -1), new Entry(Entry.Kind.PARTY, -1)));
+            List.of(new Entry(Entry.Kind.FRIENDS, -1), new Entry(Entry.Kind.PARTY, -1),
+                    new Entry(Entry.Kind.CLAN, -1)));
 
     public ProfileLayout {
         head = List.copyOf(head);
@@ -123,7 +124,9 @@ public record ProfileLayout(
             /// A single attribute value, `attribute: <id>`.
             ATTRIBUTE,
             /// All attributes.
-            ATTRIBUTES
+            ATTRIBUTES,
+            /// The clan with its tag and the player's role.
+            CLAN
         }
 
         public Line {
@@ -154,6 +157,7 @@ public record ProfileLayout(
                 case "text" -> Kind.TEXT;
                 case "attribute" -> Kind.ATTRIBUTE;
                 case "attributes" -> Kind.ATTRIBUTES;
+                case "clan" -> Kind.CLAN;
                 default -> throw new IllegalArgumentException(
                         "unknown profile line '" + trimmed + "'");
             };
@@ -179,11 +183,12 @@ public record ProfileLayout(
             RANK,
             LANGUAGE,
             FRIENDS,
-            PARTY;
+            PARTY,
+            CLAN;
 
             /// Whether the kind is one of the social entries.
             public boolean social() {
-                return this == Kind.FRIENDS || this == Kind.PARTY;
+                return this == Kind.FRIENDS || this == Kind.PARTY || this == Kind.CLAN;
             }
 
             public String id() {
@@ -276,6 +281,7 @@ public record ProfileLayout(
         entries.put("language", ProfileLayout.AUTO);
         entries.put("friends", ProfileLayout.AUTO);
         entries.put("party", ProfileLayout.AUTO);
+        entries.put("clan", ProfileLayout.AUTO);
         return Collections.unmodifiableMap(entries);
     }
 

@@ -1,0 +1,58 @@
+package net.torvaren.lobby;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInPlayer;
+import standin.StandInServer;
+
+/** Runs the stand-in server with the TorvarenCore replacement and TorvarenLobby in a fresh folder. */
+abstract class ServerTestBase {
+
+    @TempDir
+    Path dir;
+    StandInServer server;
+
+    /** Writes a file under the server folder before the start, e.g. plugins/TorvarenCore/servers.yml. */
+    void seed(String path, String text) throws IOException {
+        Path file = dir.resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, text);
+    }
+
+    StandInServer start(String... worlds) {
+        server = StandInServer.start(dir, worlds.length == 0 ? List.of("world") : List.of(worlds));
+        return server;
+    }
+
+    /** One console line; returns what it printed. */
+    List<String> run(String line) {
+        return server.console(line);
+    }
+
+    /** Joins a player and lets the join's follow-up tasks run. */
+    StandInPlayer join(String name) {
+        run("join " + name);
+        server.tick(5);
+        return server.player(name);
+    }
+
+    /** Runs a console line and a few ticks; returns what the player received meanwhile. */
+    List<String> said(StandInPlayer player, String line) {
+        int before = player.received().size();
+        run(line);
+        server.tick(3);
+        List<String> all = player.received();
+        return all.subList(before, all.size());
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (server != null && !server.isStopped()) server.stop();
+    }
+}

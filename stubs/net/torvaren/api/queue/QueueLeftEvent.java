@@ -1,0 +1,10 @@
+// Stand-in for TorvarenCore (small working replacement)
+package net.torvaren.api.queue;
+
+import java.util.UUID;
+
+import net.torvaren.api.event.TorvarenEvent;
+
+/** A player left the queue; size is the queue's size afterwards. */
+public record QueueLeftEvent(UUID player, QueueTarget target, int size) implements TorvarenEvent {
+}
