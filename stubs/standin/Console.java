@@ -35,8 +35,9 @@ final class Console {
     }
 
     void run(String raw) {
-        String line = raw.strip();
-        if (line.isEmpty() || line.startsWith("#")) return;
+        // Trailing blanks are kept: "tab Alex /setvoid " completes the first argument.
+        String line = raw.replace("\r", "").replace("\n", "").stripLeading();
+        if (line.isBlank() || line.startsWith("#")) return;
         server.print("> " + line);
         try {
             dispatch(line);
@@ -50,7 +51,7 @@ final class Console {
 
     private void dispatch(String line) {
         if (line.startsWith("/")) {
-            server.dispatchCommand(server.getConsoleSender(), line.substring(1));
+            server.dispatchCommand(server.getConsoleSender(), line.substring(1).strip());
             return;
         }
         String[] words = line.split("\\s+");
@@ -74,7 +75,8 @@ final class Console {
                 String command = line.substring(line.indexOf('/') + 1);
                 List<String> completions = server.getCommandMap().tabComplete(player, command);
                 server.print("[" + player.getName() + "] tab: "
-                        + (completions == null ? "(unknown command)" : String.join(", ", completions)));
+                        + (completions == null ? "(unknown command)"
+                        : completions.isEmpty() ? "(none)" : String.join(", ", completions)));
             });
             default -> online(words[0]).ifPresent(player -> playerVerb(player, line, words));
         }

@@ -1,7 +1,7 @@
 // Stand-in for the Paper/Bukkit API (host server)
 package standin;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -30,7 +30,8 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * What a player's client does, each firing its event as Paper does; a cancelled event's action does
- * not happen (and "[Name] &lt;action&gt; cancelled" is printed). Call on the main thread.
+ * not happen (and "[Name] &lt;action&gt; cancelled" is printed). Acting in the world (hold, use,
+ * move, drop, ...) first closes an open menu, as the client does. Call on the main thread.
  */
 public final class PlayerActions {
 
@@ -49,13 +50,20 @@ public final class PlayerActions {
         return !cancelled;
     }
 
+    /** The client closes an open menu before it acts in the world (InventoryCloseEvent). */
+    private void leaveMenu() {
+        if (player.getOpenInventory() != null) player.closeInventory();
+    }
+
     /** Selects hotbar slot 0-8. */
     public void hold(int slot) {
+        leaveMenu();
         player.getInventory().setHeldItemSlot(slot);
     }
 
     /** Moves within the world; ground says whether the player lands on the ground. */
     public void move(double x, double y, double z, boolean ground) {
+        leaveMenu();
         Location from = player.getLocation();
         Location to = new Location(from.getWorld(), x, y, z, from.getYaw(), from.getPitch());
         boolean wasOnGround = player.isOnGround();
@@ -76,13 +84,31 @@ public final class PlayerActions {
         else ((StandInWorld) to.getWorld()).visit(to);
     }
 
-    /** Right-clicks (or left-clicks) the air with the held item, optionally sneaking. */
+    /**
+     * Right-clicks (or left-clicks) the air with the held item, optionally sneaking. As in Paper, a
+     * right click fires for the main hand when it holds something, then for a filled off hand
+     * unless the main hand's use was denied; a left click fires once for the main hand.
+     */
     public void use(boolean left, boolean sneak) {
+        leaveMenu();
         boolean wasSneaking = player.isSneaking();
         player.setSneaking(sneak);
-        ItemStack held = player.getInventory().getItem(player.getInventory().getHeldItemSlot());
-        server.getPluginManager().callEvent(new PlayerInteractEvent(player,
-                left ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR, held, null, EquipmentSlot.HAND));
+        StandInPlayerInventory inventory = player.getInventory();
+        ItemStack main = inventory.getItem(inventory.getHeldItemSlot());
+        ItemStack off = inventory.getItem(StandInPlayerInventory.OFF_HAND);
+        if (left) {
+            server.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.LEFT_CLICK_AIR, main, null,
+                    EquipmentSlot.HAND));
+        } else {
+            PlayerInteractEvent first = null;
+            if (main != null) {
+                first = new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, main, null, EquipmentSlot.HAND);
+                server.getPluginManager().callEvent(first);
+            }
+            if (off != null && (first == null || first.useItemInHand() != org.bukkit.event.Event.Result.DENY))
+                server.getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, off, null,
+                        EquipmentSlot.OFF_HAND));
+        }
         player.setSneaking(wasSneaking);
     }
 
@@ -207,6 +233,7 @@ public final class PlayerActions {
 
     /** Drops one of the held item. */
     public void drop() {
+        leaveMenu();
         StandInPlayerInventory inventory = player.getInventory();
         int slot = inventory.getHeldItemSlot();
         ItemStack held = inventory.getItem(slot);
@@ -229,6 +256,7 @@ public final class PlayerActions {
 
     /** Swaps the main and off hand items. */
     public void swap() {
+        leaveMenu();
         StandInPlayerInventory inventory = player.getInventory();
         ItemStack main = inventory.getItem(inventory.getHeldItemSlot());
         ItemStack off = inventory.getItem(StandInPlayerInventory.OFF_HAND);
@@ -242,6 +270,7 @@ public final class PlayerActions {
 
     /** Double-taps jump: starts (or stops) flying when flight is allowed. */
     public void fly() {
+        leaveMenu();
         if (!player.getAllowFlight()) {
             player.out("fly: flight is not allowed");
             return;
@@ -254,6 +283,7 @@ public final class PlayerActions {
 
     /** Breaks the block under the player's feet. */
     public void breakBlock() {
+        leaveMenu();
         Location at = player.getLocation();
         StandInBlock block = new StandInBlock((StandInWorld) at.getWorld(), at.getBlockX(), at.getBlockY() - 1, at.getBlockZ());
         if (block.getType().isAir()) {
@@ -267,6 +297,7 @@ public final class PlayerActions {
 
     /** Places the held block in front of the player's feet. */
     public void place() {
+        leaveMenu();
         StandInPlayerInventory inventory = player.getInventory();
         ItemStack held = inventory.getItem(inventory.getHeldItemSlot());
         if (held == null || !held.getType().isBlock()) {
@@ -305,7 +336,8 @@ public final class PlayerActions {
 
     /** Says something in chat: AsyncChatEvent on a chat thread, then "&lt;Name&gt; text" to every viewer. */
     public void chat(String text) {
-        Set<Audience> viewers = new HashSet<>(server.getOnlinePlayers());
+        leaveMenu();
+        Set<Audience> viewers = new LinkedHashSet<>(server.getOnlinePlayers());
         viewers.add(server.getConsoleSender());
         AsyncChatEvent event = new AsyncChatEvent(true, player, viewers, Component.text(text));
         Thread thread = new Thread(() -> server.getPluginManager().callEvent(event), "Async Chat Thread - " + player.getName());

@@ -35,4 +35,9 @@ public final class StandIn {
     static void clear(UUID player) {
         SIDEBARS.remove(player);
     }
+
+    /** Forgets every sidebar (a new server starts). */
+    static void reset() {
+        SIDEBARS.clear();
+    }
 }

@@ -99,6 +99,7 @@ public final class StandInServer implements Server {
             throw new UncheckedIOException(e);
         }
         server.loadKnownPlayers();
+        StandIn.reset();
         Bukkit.setServer(server);
         server.loadPlugins();
         server.enablePlugins();

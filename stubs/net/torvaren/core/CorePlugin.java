@@ -27,6 +27,7 @@ public final class CorePlugin extends JavaPlugin {
     @Override
     public void onDisable() {
         CoreApi.set(null);
+        getServer().getServicesManager().unregisterAll(this);
         if (injector == null) return;
         // Pending profile saves get a moment to finish.
         ExecutorService executor = injector.getInstance(ExecutorService.class);

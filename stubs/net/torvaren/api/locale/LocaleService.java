@@ -89,9 +89,9 @@ public final class LocaleService {
         return miniMessage.deserialize(legacyToMiniMessage(text));
     }
 
-    /** A free text for {@code viewer} (outside placeholders expanded) with the resolvers. */
+    /** A free text for {@code viewer} (outside placeholders expanded) with the resolvers; {@code %name%} is {@code <name>}. */
     public Component format(UUID viewer, String text, TagResolver... resolvers) {
-        String expanded = viewer == null ? text : formatter.expandExternal(viewer, text);
+        String expanded = (viewer == null ? text : formatter.expandExternal(viewer, text)).replaceAll("%([a-z_]+)%", "<$1>");
         return miniMessage.deserialize(legacyToMiniMessage(expanded), TagResolver.resolver(resolvers));
     }
 

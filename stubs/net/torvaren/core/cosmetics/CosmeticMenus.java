@@ -64,10 +64,11 @@ public final class CosmeticMenus {
             Cosmetic cosmetic = listed.get(i);
             boolean has = cosmetics.ownsHere(player, cosmetic);
             Material icon = Material.matchMaterial(cosmetic.icon());
-            menu.button(i, MenuButton.display(ItemBuilder.of(!has ? Material.GRAY_DYE : icon == null ? Material.CHEST : icon)
+            Material shown = !has ? Material.GRAY_DYE : icon == null ? Material.CHEST : icon;
+            menu.button(i, MenuButton.display(ItemBuilder.of(shown)
                     .name(locale.format(cosmetic.name()))
-                    .lore(locale.render("cosmetics.menu.slot", target,
-                                    Placeholder.component("slot", locale.render("cosmetics.slot." + cosmetic.slot(), target))),
+                    .lore(locale.render("cosmetics.menu.slot", target, Placeholder.component("slot",
+                                    locale.render("cosmetics.slot." + cosmetic.slot(), target))),
                             locale.render(has ? "cosmetics.menu.owned" : "cosmetics.menu.locked", target))
                     .build()));
         }

@@ -24,6 +24,9 @@ import net.torvaren.api.nick.NickService;
 import net.torvaren.core.ModuleState;
 import net.torvaren.shared.config.CoreConfig;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.spongepowered.configurate.serialize.SerializationException;
@@ -31,10 +34,11 @@ import org.spongepowered.configurate.serialize.SerializationException;
 /**
  * Nicks kept in memory per player. Core config: nick.shown-here (nicks show on this server),
  * nick.auto-nick-here (auto-nick applies on this server), nick.names (the random names).
- * Registered as the NickService while the nick module is on.
+ * Registered as the NickService while the nick module is on; then a player with auto-nick on and
+ * no nick gets a random one on joining a server that uses auto-nick.
  */
 @Singleton
-public final class NickManager implements NickService {
+public final class NickManager implements NickService, Listener {
 
     /** Holding any of these makes someone a nick user. */
     public static final List<String> NICK_PERMISSIONS =
@@ -56,6 +60,15 @@ public final class NickManager implements NickService {
         this.executor = executor;
         if (modules.enabled("nick")) {
             plugin.getServer().getServicesManager().register(NickService.class, this, plugin, ServicePriority.Normal);
+            plugin.getServer().getPluginManager().registerEvents(this, plugin);
+        }
+    }
+
+    @EventHandler
+    public void onJoin(PlayerJoinEvent event) {
+        UUID player = event.getPlayer().getUniqueId();
+        if (autoNick(player) && autoNickUsedHere() && !nicks.containsKey(player)) {
+            nickRandom(player);
         }
     }
 
@@ -95,7 +108,8 @@ public final class NickManager implements NickService {
                 for (String name : names) {
                     boolean worn = nicks.entrySet().stream()
                             .anyMatch(e -> !e.getKey().equals(player) && e.getValue().equalsIgnoreCase(name));
-                    if (!worn && !name.equalsIgnoreCase(nicks.get(player)) && !here.contains(name.toLowerCase(Locale.ROOT))) {
+                    boolean own = name.equalsIgnoreCase(nicks.get(player));
+                    if (!worn && !own && !here.contains(name.toLowerCase(Locale.ROOT))) {
                         free.add(name);
                     }
                 }

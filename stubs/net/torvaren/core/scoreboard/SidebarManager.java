@@ -15,6 +15,10 @@ import net.torvaren.api.event.Subscription;
 import net.torvaren.core.api.SidebarProvider;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
@@ -22,10 +26,10 @@ import standin.StandIn;
 
 /**
  * Shows the highest-priority provider's title and lines as every online player's sidebar, refreshed
- * every half second while any provider is registered.
+ * every half second while any provider is registered, and right away for a player who joins.
  */
 @Singleton
-public final class SidebarManager {
+public final class SidebarManager implements Listener {
     private static final long REFRESH_TICKS = 10L;
 
     private final JavaPlugin plugin;
@@ -35,6 +39,13 @@ public final class SidebarManager {
     @Inject
     public SidebarManager(JavaPlugin plugin) {
         this.plugin = plugin;
+        plugin.getServer().getPluginManager().registerEvents(this, plugin);
+    }
+
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onJoin(PlayerJoinEvent event) {
+        SidebarProvider top = top();
+        if (top != null) show(top, event.getPlayer());
     }
 
     /** Adds a provider; among several the highest priority wins, the earliest on a tie. */
@@ -61,17 +72,23 @@ public final class SidebarManager {
     }
 
     private void refresh() {
-        SidebarProvider top = providers.stream()
+        SidebarProvider top = top();
+        if (top == null) return;
+        for (Player player : plugin.getServer().getOnlinePlayers()) show(top, player);
+    }
+
+    private SidebarProvider top() {
+        return providers.stream()
                 .max(Comparator.comparingInt(Entry::priority))
                 .map(Entry::provider)
                 .orElse(null);
-        if (top == null) return;
-        for (Player player : plugin.getServer().getOnlinePlayers()) {
-            try {
-                StandIn.sidebar(player, top.title(player), top.lines(player));
-            } catch (RuntimeException e) {
-                plugin.getLogger().log(Level.WARNING, "Sidebar of " + player.getName() + " failed", e);
-            }
+    }
+
+    private void show(SidebarProvider provider, Player player) {
+        try {
+            StandIn.sidebar(player, provider.title(player), provider.lines(player));
+        } catch (RuntimeException e) {
+            plugin.getLogger().log(Level.WARNING, "Sidebar of " + player.getName() + " failed", e);
         }
     }
 

@@ -33,7 +33,7 @@ public final class CoreConfig {
             "default-locale", List.of("Language for players whose client language is not among the languages below."),
             "languages", List.of("Languages with a messages_<language>.yml bundle to load."),
             "systems", List.of("Network systems: player levels and the live server status."),
-            "modules", List.of("Modules that add entries to menus on this server."),
+            "modules", List.of("Modules that add entries to menus on this server; their settings follow below."),
             "economy", List.of("Currencies shown to players, in this order."),
             "brand", List.of("Network name and colours (#RRGGBB or a colour name)."),
             "ranks", List.of(
@@ -120,6 +120,24 @@ public final class CoreConfig {
         changed |= fill(root.node("brand", "highlight-color"), "#FFFFFF");
         changed |= fill(root.node("ranks", "default", "label"), "<gray>Player");
         changed |= fill(root.node("ranks", "default", "name-color"), "gray");
+        for (String feature : List.of("friends", "party", "clans", "settings")) {
+            changed |= fill(root.node("social", "features", feature), true);
+        }
+        changed |= fill(root.node("social", "request-expiry-hours"), 168);
+        changed |= fill(root.node("nick", "shown-here"), true);
+        changed |= fill(root.node("nick", "auto-nick-here"), true);
+        changed |= fill(root.node("joinme", "navigator-entry"), true);
+        changed |= fill(root.node("stats", "profile-entry"), true);
+        changed |= fill(root.node("stats", "profile-limit"), 5);
+        changed |= fill(root.node("daily-rewards", "profile-entry"), true);
+        changed |= fill(root.node("daily-rewards", "cycle"), 7);
+        CommentedConfigurationNode coins = root.node("daily-rewards", "coins");
+        if (coins.virtual()) {
+            coins.setList(Long.class, List.of(100L, 150L, 200L, 250L, 300L, 400L, 750L));
+            changed = true;
+        }
+        changed |= fill(root.node("cosmetics", "profile-entry"), true);
+        changed |= fillList(root.node("cosmetics", "slots"), List.of("hat", "trail", "gadget"));
         CommentedConfigurationNode ranks = root.node("ranks", "list");
         if (ranks.virtual()) {
             rank(ranks.appendListNode(), "torvaren.rank.admin", "<dark_red><bold>Admin</bold>", "#FF5555");

@@ -140,7 +140,7 @@ public final class DocumentStatsService implements StatsService {
     /** The player's all-time values, when the store holds them. */
     public Optional<PlayerStats> cached(UUID uuid) {
         Holder holder = players.get(uuid);
-        return holder == null ? Optional.empty()
-                : Optional.of(new PlayerStats(uuid, holder.name(), Map.copyOf(holder.values().get(StatPeriod.ALL_TIME))));
+        return holder == null ? Optional.empty() : Optional.of(
+                new PlayerStats(uuid, holder.name(), Map.copyOf(holder.values().get(StatPeriod.ALL_TIME))));
     }
 }
