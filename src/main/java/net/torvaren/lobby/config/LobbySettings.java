@@ -264,7 +264,8 @@ public record LobbySettings(
         changed |= fill(menu.node("rows"), defaults.rows());
         changed |= fill(menu.node("head-slot"), defaults.headSlot());
         changed |= fill(menu.node("entry-row"), defaults.entryRow());
-        changed |= fill(menu.node("action-row"), defaults.actionRow());
+        // A missing action-row is written inside the menu, so a smaller menu does not warn about it.
+        changed |= fill(menu.node("action-row"), Math.min(defaults.actionRow(), menu.node("rows").getInt(defaults.rows()) - 1));
         changed |= fill(menu.node("back-slot"), defaults.backSlot());
         changed |= fill(menu.node("close-slot"), defaults.closeSlot());
         changed |= fill(menu.node("language-click"), "auto");
