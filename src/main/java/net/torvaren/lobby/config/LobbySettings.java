@@ -57,11 +57,14 @@ public record LobbySettings(
     public static final String JOIN_TITLE = "join-title";
     public static final String NICK_TOOL = "nick-tool";
     public static final String SILENT_LOBBY = "silent-lobby";
+    public static final String COSMETICS = "cosmetics";
+    public static final String LEADERBOARDS = "leaderboards";
+    public static final String NAVIGATOR_QUEUE = "navigator-queue";
 
     /** All feature switches, in file order. */
     public static final List<String> ALL = List.of(NAVIGATOR, LOBBY_SELECTOR, PROFILE_MENU, PLAYER_HIDER,
             PREMIUM_LOBBY, CUSTOM_ITEMS, DOUBLE_JUMP, PROTECTION, VOID_TELEPORT, SPAWN_ON_JOIN, LOBBY_DISTRIBUTION,
-            SIDEBAR, JOIN_TITLE, NICK_TOOL, SILENT_LOBBY);
+            SIDEBAR, JOIN_TITLE, NICK_TOOL, SILENT_LOBBY, COSMETICS, LEADERBOARDS, NAVIGATOR_QUEUE);
 
     /** Built in hotbar item ids. */
     public static final String NAVIGATOR_ITEM = "navigator";
