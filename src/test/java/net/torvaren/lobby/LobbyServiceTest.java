@@ -138,25 +138,4 @@ class LobbyServiceTest extends ServerTestBase {
         return expect(name + " look", ": " + material).stream().filter(line -> line.contains(": " + material))
                 .map(line -> line.replaceAll(".*slot (\\d+): .*", "$1")).map(Integer::parseInt).findFirst().orElseThrow();
     }
-
-    /** Runs a console line like {@link #expect(Runnable, String...)}. */
-    private List<String> expect(String line, String... texts) {
-        return expect(() -> run(line), texts);
-    }
-
-    /** Runs the action, ticks until the output shows every text and returns what it printed. */
-    private List<String> expect(Runnable action, String... texts) {
-        int from = server.output().size();
-        action.run();
-        server.tickUntil(() -> seen(from, texts), 100);
-        List<String> out = server.output().subList(from, server.output().size());
-        for (String text : texts)
-            assertTrue(out.stream().anyMatch(l -> l.contains(text)), () -> text + " missing: " + out);
-        return out;
-    }
-
-    private boolean seen(int from, String... texts) {
-        List<String> out = server.output().subList(from, server.output().size());
-        return List.of(texts).stream().allMatch(text -> out.stream().anyMatch(l -> l.contains(text)));
-    }
 }

@@ -117,20 +117,4 @@ class NavigatorTest extends ServerTestBase {
         Thread.sleep(250);
         expect(name + " use", "[" + name + "] menu: Navigator");
     }
-
-    /** Runs a console line, ticks until the output shows every text and returns what it printed. */
-    private List<String> expect(String line, String... texts) {
-        int from = server.output().size();
-        run(line);
-        server.tickUntil(() -> seen(from, texts), 100);
-        List<String> out = server.output().subList(from, server.output().size());
-        for (String text : texts)
-            assertTrue(out.stream().anyMatch(l -> l.contains(text)), () -> text + " after " + line + ": " + out);
-        return out;
-    }
-
-    private boolean seen(int from, String... texts) {
-        List<String> out = server.output().subList(from, server.output().size());
-        return List.of(texts).stream().allMatch(text -> out.stream().anyMatch(l -> l.contains(text)));
-    }
 }

@@ -1,5 +1,7 @@
 package net.torvaren.lobby;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,6 +51,27 @@ abstract class ServerTestBase {
         server.tick(3);
         List<String> all = player.received();
         return all.subList(before, all.size());
+    }
+
+    /** Runs a console line like {@link #expect(Runnable, String...)}. */
+    List<String> expect(String line, String... texts) {
+        return expect(() -> run(line), texts);
+    }
+
+    /** Runs the action, ticks until the output shows every text and returns what it printed. */
+    List<String> expect(Runnable action, String... texts) {
+        int from = server.output().size();
+        action.run();
+        server.tickUntil(() -> seen(from, texts), 100);
+        List<String> out = server.output().subList(from, server.output().size());
+        for (String text : texts)
+            assertTrue(out.stream().anyMatch(l -> l.contains(text)), () -> text + " missing: " + out);
+        return out;
+    }
+
+    private boolean seen(int from, String... texts) {
+        List<String> out = server.output().subList(from, server.output().size());
+        return List.of(texts).stream().allMatch(text -> out.stream().anyMatch(l -> l.contains(text)));
     }
 
     @AfterEach
