@@ -116,7 +116,7 @@ public final class ServerDirectory {
                         status.node("players").getInt(0),
                         status.node("max-players").getInt(0),
                         status.node("joinable").getBoolean(online),
-                        status.node("state").getString(online ? "online" : "offline")));
+                        status.node("state").getString("")));
             }
         });
         return new Snapshot(List.copyOf(groups), List.copyOf(servers), Map.copyOf(statuses));

@@ -42,10 +42,14 @@ public final class MenuStyle {
         }
     }
 
-    /** Puts an accent pane into each given slot. */
+    /** Puts an accent pane into each given slot that holds a frame pane or nothing; buttons stay. */
     public void accent(Menu menu, List<Integer> slots) {
         MenuButton pane = MenuButton.display(pane(ACCENT));
-        slots.forEach(slot -> menu.button(slot, pane));
+        for (int slot : slots) {
+            if (menu.button(slot).map(button -> button.item().getType() == FRAME).orElse(true)) {
+                menu.button(slot, pane);
+            }
+        }
     }
 
     /** A "back" button running the action for the clicking player. */

@@ -77,7 +77,10 @@ public final class QueueingConnector implements QueueService, Listener {
         if (!target.isGroup() && target.name().equalsIgnoreCase(config.serverId())) {
             return done(QueueStatus.ALREADY_THERE, null, 0);
         }
-        List<NetworkServer> servers = servers(target);
+        // Servers gated by a permission the player lacks are left out.
+        List<NetworkServer> servers = servers(target).stream()
+                .filter(server -> server.property("permission").map(player::hasPermission).orElse(true))
+                .toList();
         if (servers.isEmpty()) {
             return done(QueueStatus.UNKNOWN_TARGET, null, 0);
         }

@@ -12,7 +12,7 @@ import net.torvaren.lobby.api.LobbyService;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: enable writes the files, registers the commands and publishes the service; disable withdraws it. */
+/** Job 1: enable writes the files (locations.yml waits for the first save), registers the commands and publishes the service; disable withdraws it. */
 class EnableTest extends ServerTestBase {
 
     @Test
@@ -20,7 +20,7 @@ class EnableTest extends ServerTestBase {
         start();
         var folder = dir.resolve("plugins/TorvarenLobby");
         assertTrue(Files.readString(folder.resolve("config.yml")).contains("# "), "config.yml carries comments");
-        assertTrue(Files.exists(folder.resolve("locations.yml")));
+        assertFalse(Files.exists(folder.resolve("locations.yml")), "written by the first save");
         assertTrue(Files.exists(folder.resolve("leaderboards.yml")));
         var commands = server.getCommandMap().getKnownCommands();
         for (String name : new String[] {"lobbybuild", "build", "setspawn", "setvoid", "leaderboard"})

@@ -45,13 +45,11 @@ public final class LocationsFile {
         this.voidHeights = Collections.unmodifiableMap(new LinkedHashMap<>(voidHeights));
     }
 
-    /// Reads the file, a missing one is created as an empty store.
+    /// Reads the file, a missing one is an empty store the first save will create.
     public static LocationsFile load(final Path file) {
-        // No file is not an error; an empty one is written so the enable leaves locations.yml behind.
+        // No file is not an error; nothing is written until save is called.
         if (Files.notExists(file)) {
-            LocationsFile created = new LocationsFile(file, Map.of(), Map.of());
-            created.save();
-            return created;
+            return new LocationsFile(file, Map.of(), Map.of());
         }
         try {
             ConfigurationNode root = LocationsFile.loader(file).load();

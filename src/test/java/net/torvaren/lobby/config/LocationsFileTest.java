@@ -61,7 +61,7 @@ class LocationsFileTest {
     void savedSpawnsAndHeightsLoadBackInOrder() throws Exception {
         Path file = dir.resolve("new/locations.yml");
         LocationsFile locations = LocationsFile.load(file);
-        assertTrue(Files.exists(file));
+        assertFalse(Files.exists(file));
         assertEquals(Optional.empty(), locations.firstSpawnWorld());
 
         locations.spawn(new SpawnPoint("zeta", 1.25, 65, -3.5, 12.5f, -4f));
