@@ -241,8 +241,8 @@ public final class LeaderboardDisplays implements Listener {
             }
             // Entities and the cache are only touched on the main thread.
             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                // Removed while the read was running, the entry must not come back.
-                if (file.board(board.id()).isEmpty()) {
+                // Removed or replaced while the read was running, the entry must not come back.
+                if (!file.board(board.id()).equals(Optional.of(board))) {
                     return;
                 }
                 data.put(board.id(), top);

@@ -129,14 +129,15 @@ public final class LeaderboardsFile {
     public static LeaderboardsFile load(Path file) {
         List<String> warnings = new ArrayList<>();
         ConfigurationNode root;
+        boolean readable = true;
         try {
             // A missing file gives an empty node, so every default applies. An unreadable one is
-            // warned about and also treated as empty, and the save at the end then overwrites it
-            // with the defaults.
+            // warned about and also treated as empty, but the save at the end leaves it as it is.
             root = Files.exists(file) ? loader(file).load() : loader(file).createNode();
         } catch (ConfigurateException e) {
             warnings.add(FILE_NAME + " could not be read: " + e.getMessage());
             root = loader(file).createNode();
+            readable = false;
         }
 
         ConfigurationNode settings = root.node("display");
@@ -179,7 +180,9 @@ public final class LeaderboardsFile {
 
         LeaderboardsFile loaded = new LeaderboardsFile(file, refresh, display, boards, warnings);
         // Saving right away writes the normalised values and the comments into the file.
-        loaded.save();
+        if (readable) {
+            loaded.save();
+        }
         return loaded;
     }
 

@@ -194,10 +194,10 @@ public final class LobbyTravel {
                     if (!player.isOnline() || result.waiting()
                             || result.status() == QueueStatus.NOT_LEADER) return; // its leader opens it
 
-                    // A result that is neither waiting nor sent means no server in the group took
-                    // the player. Handling it here shows play.no-server with the group name, in
-                    // place of the unreachable message arrived would give.
-                    if (!result.sent()) {
+                    // A result that is neither waiting, sent nor already there means no server in
+                    // the group took the player. Handling it here shows play.no-server with the
+                    // group name, in place of the unreachable message arrived would give.
+                    if (!result.sent() && result.status() != QueueStatus.ALREADY_THERE) {
                         player.sendMessage(locale.render("play.no-server",
                                 PlayerLocales.of(player, profiles),
                                 Placeholder.unparsed("group", group)));
@@ -205,8 +205,8 @@ public final class LobbyTravel {
                         return;
                     }
 
-                    // The placement reports the server it chose; the group name is the
-                    // fallback when none is reported.
+                    // The placement reports the server it chose, and arrived gives an already-there
+                    // result its quiet note; the group name is the fallback when none is reported.
                     arrived(player, result.server().orElse(group), result);
                 }));
     }

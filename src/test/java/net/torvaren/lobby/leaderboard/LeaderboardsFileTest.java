@@ -56,6 +56,15 @@ class LeaderboardsFileTest {
     }
 
     @Test
+    void anUnreadableFileIsLeftAsItIs() throws Exception {
+        String broken = "boards:\n  top: {stat: wins, world: hub\n";
+        LeaderboardsFile file = load(broken);
+        assertTrue(file.boards().isEmpty());
+        assertTrue(file.warnings().getFirst().startsWith("leaderboards.yml could not be read"), file.warnings().toString());
+        assertEquals(broken, Files.readString(dir.resolve(LeaderboardsFile.FILE_NAME)));
+    }
+
+    @Test
     void backgroundColours() {
         Display display = Display.DEFAULT;
         for (Object[] row : new Object[][] {
