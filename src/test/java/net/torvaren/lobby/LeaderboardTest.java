@@ -25,14 +25,6 @@ class LeaderboardTest extends ServerTestBase {
               Steve: {alltime: {wins: 12}}
             """;
 
-    private List<String> answered(StandInPlayer player, String line, String last) {
-        int before = player.received().size();
-        run(line);
-        assertTrue(server.tickUntil(() -> player.received().subList(before, player.received().size()).contains(last), 100),
-                line + " -> " + player.received());
-        return player.received().subList(before, player.received().size());
-    }
-
     private List<TextDisplay> displays() {
         return server.getWorld("world").getEntities().stream()
                 .filter(entity -> entity instanceof TextDisplay display && display.isValid())

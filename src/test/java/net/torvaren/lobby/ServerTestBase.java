@@ -53,6 +53,15 @@ abstract class ServerTestBase {
         return all.subList(before, all.size());
     }
 
+    /** Runs a line and waits until the player has received {@code last}, returning what came. */
+    List<String> answered(StandInPlayer player, String line, String last) {
+        int before = player.received().size();
+        run(line);
+        assertTrue(server.tickUntil(() -> player.received().subList(before, player.received().size()).contains(last), 100),
+                line + " -> " + player.received());
+        return player.received().subList(before, player.received().size());
+    }
+
     /** Runs a console line like {@link #expect(Runnable, String...)}. */
     List<String> expect(String line, String... texts) {
         return expect(() -> run(line), texts);

@@ -11,19 +11,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import standin.StandInPlayer;
-
 /** Jobs 19 and 20: /setspawn and /setvoid write locations.yml, answer with hints, and the worlds follow. */
 class SpawnCommandsTest extends ServerTestBase {
-
-    /** Runs a command and waits until its answer, sent after the file is saved, has come. */
-    private List<String> answered(StandInPlayer player, String line, String last) {
-        int before = player.received().size();
-        run(line);
-        assertTrue(server.tickUntil(() -> player.received().subList(before, player.received().size()).contains(last), 100),
-                line + " -> " + player.received());
-        return player.received().subList(before, player.received().size());
-    }
 
     private String locations() throws IOException {
         return Files.readString(dir.resolve("plugins/TorvarenLobby/locations.yml"));
