@@ -87,7 +87,7 @@ public final class LocationsFile {
                     double height = legacyVoid.getDouble(0);
                     // The legacy void height is only carried over together with a non-seeded
                     // legacy spawn, since it needs that spawn's world.
-                    if (!legacyVoid.virtual() && height != 0) {
+                    if (!legacyVoid.virtual() && height != LocationsFile.SEEDED_VOID_HEIGHT) {
                         voidHeights.putIfAbsent(old.world(), height);
                     }
                 }

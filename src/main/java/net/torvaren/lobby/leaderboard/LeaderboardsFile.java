@@ -164,7 +164,7 @@ public final class LeaderboardsFile {
             }
             LeaderboardBoard board = new LeaderboardBoard(
                     id, stat, period.get(),
-                    node.node("size").getInt(10), world,
+                    node.node("size").getInt(LeaderboardBoard.DEFAULT_SIZE), world,
                     node.node("x").getDouble(0),
                     node.node("y").getDouble(64),
                     node.node("z").getDouble(0),

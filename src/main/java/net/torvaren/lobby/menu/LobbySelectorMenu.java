@@ -81,7 +81,7 @@ public final class LobbySelectorMenu {
         }
         content.addAll(extensions.selectorButtons(player));
         // more entries than the normal layout holds switch to the wide one
-        int perRow = content.size() > 4 * PER_ROW ? WIDE_PER_ROW : PER_ROW;
+        int perRow = content.size() > MAX_CONTENT_ROWS * PER_ROW ? WIDE_PER_ROW : PER_ROW;
         // Example: 30 entries take the wide layout, and min(30, 7 * 4 = 28) shows 28; the last two
         // are dropped.
         int shown = Math.min(content.size(), perRow * MAX_CONTENT_ROWS);

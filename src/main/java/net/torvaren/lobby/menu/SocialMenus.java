@@ -236,12 +236,12 @@ public final class SocialMenus {
         // either condition picks the generic title, matching the branch below.
         Menu menu = new Menu(clan.inClan() && clan.badge() != null
                 ? locale.render("clan.menu.title", target, Placeholder.unparsed("clan", clan.badge().name()))
-                : locale.render("clan.menu.title-none", target), 6);
+                : locale.render("clan.menu.title-none", target), SocialLayout.ROWS);
         kit.fill(menu);
 
         if (clan.inClan() && clan.badge() != null) {
             SocialView.ClanBadge badge = clan.badge();
-            menu.button(4, kit.decoration(ItemBuilder.of(Material.WHITE_BANNER)
+            menu.button(SocialLayout.INFO, kit.decoration(ItemBuilder.of(Material.WHITE_BANNER)
                     .name(locale.render("clan.menu.info.name", target,
                             Placeholder.component("tag", badge(badge)),
                             Placeholder.unparsed("clan", badge.name())))
@@ -259,7 +259,7 @@ public final class SocialMenus {
             // the member count are members, the rest read invited at an offset: with 3 members and
             // 2 invitees, i = 0 to 2 are members and i = 3 and 4 read invited(0) and invited(1).
             List<Integer> slots = SocialLayout.contentSlots(
-                    Math.min(28, clan.members().size() + clan.invited().size()));
+                    Math.min(SocialLayout.PER_PAGE, clan.members().size() + clan.invited().size()));
             for (int i = 0; i < slots.size(); i++) {
                 if (i < clan.members().size()) {
                     menu.button(slots.get(i), clanMemberButton(
@@ -301,12 +301,12 @@ public final class SocialMenus {
             if (clan.canCreate()) {
                 lore.add(locale.render("clan.menu.none.create", target));
             }
-            menu.button(4, kit.decoration(ItemBuilder.of(Material.WHITE_BANNER)
+            menu.button(SocialLayout.INFO, kit.decoration(ItemBuilder.of(Material.WHITE_BANNER)
                     .name(locale.render("clan.menu.none.name", target))
                     .lore(lore)
                     .build()));
             List<Integer> slots = SocialLayout.contentSlots(
-                    Math.min(28, clan.incoming().size()));
+                    Math.min(SocialLayout.PER_PAGE, clan.incoming().size()));
             for (int i = 0; i < slots.size(); i++) {
                 // Each incoming invite becomes a banner. The click type is read when the click
                 // happens, and the invite's id is sent as the target.
@@ -328,7 +328,7 @@ public final class SocialMenus {
             }
             // The hint at slot 22 fills the otherwise empty grid when there are no invites.
             if (clan.incoming().isEmpty()) {
-                menu.button(22, kit.decoration(ItemBuilder.of(Material.PAPER)
+                menu.button(SocialLayout.EMPTY, kit.decoration(ItemBuilder.of(Material.PAPER)
                         .name(locale.render("clan.menu.none.hint", target))
                         .build()));
             }
@@ -337,11 +337,11 @@ public final class SocialMenus {
         // These bottom-row controls are added in every state: back to the profile hub, the shared
         // social settings screen when that feature is on, which returns here through openClan, and
         // close.
-        menu.button(45, kit.back(target, ctx -> lobbyMenus.get().openProfile(ctx)));
+        menu.button(SocialLayout.BACK, kit.back(target, ctx -> lobbyMenus.get().openProfile(ctx)));
         if (view.features().settings()) {
             menu.button(52, settingsButton(target, this::openClan));
         }
-        menu.button(53, kit.close(target));
+        menu.button(SocialLayout.CLOSE, kit.close(target));
         menus.open(player, menu);
     }
 
@@ -429,7 +429,7 @@ public final class SocialMenus {
         Locale target = locale(player);
         SocialView.Person person = member.person();
         Menu menu = new Menu(locale.render("clan.menu.member.title", target,
-                Placeholder.unparsed("player", person.name())), 3);
+                Placeholder.unparsed("player", person.name())), SMALL_ROWS);
         kit.fill(menu);
         menu.button(SMALL_INFO, kit.decoration(head(person.uuid(), person.showSkin())
                 .name(locale.render("clan.menu.member.name", target, Placeholder.unparsed("player", person.name())))
@@ -485,7 +485,7 @@ public final class SocialMenus {
                                      SocialView.Features features) {
         Locale target = locale(player);
         SocialView.Person person = member.person();
-        Menu menu = new Menu(locale.render("clan.menu.transfer.title", target), 3);
+        Menu menu = new Menu(locale.render("clan.menu.transfer.title", target), SMALL_ROWS);
         kit.fill(menu);
         menu.button(SMALL_MIDDLE, kit.decoration(head(person.uuid(), person.showSkin())
                 .name(locale.render("clan.menu.member.name", target, Placeholder.unparsed("player", person.name())))
@@ -505,7 +505,7 @@ public final class SocialMenus {
 
     private void confirmClanDisband(Player player) {
         Locale target = locale(player);
-        Menu menu = new Menu(locale.render("clan.menu.disband.title", target), 3);
+        Menu menu = new Menu(locale.render("clan.menu.disband.title", target), SMALL_ROWS);
         kit.fill(menu);
         menu.button(SMALL_MIDDLE, kit.decoration(ItemBuilder.of(Material.TNT)
                 .name(locale.render("clan.menu.disband.name", target))
@@ -627,10 +627,10 @@ public final class SocialMenus {
         // Online and total counts appear both in the title and in the info item below.
         Menu menu = new Menu(locale.render("friends.menu.title", target,
                 Placeholder.unparsed("online", String.valueOf(page.online())),
-                Placeholder.unparsed("total", String.valueOf(page.total()))), 6);
+                Placeholder.unparsed("total", String.valueOf(page.total()))), SocialLayout.ROWS);
         kit.fill(menu);
         // The view's page is zero-based, so page 0 is shown as 1 of pages.
-        menu.button(4, kit.decoration(ItemBuilder.of(Material.TOTEM_OF_UNDYING)
+        menu.button(SocialLayout.INFO, kit.decoration(ItemBuilder.of(Material.TOTEM_OF_UNDYING)
                 .name(locale.render("friends.menu.info.name", target))
                 .lore(locale.render("friends.menu.info.lore", target,
                                 Placeholder.unparsed("online", String.valueOf(page.online())),
@@ -655,19 +655,19 @@ public final class SocialMenus {
                     ctx -> openFriend(ctx.player(), friend, page.page(), canInvite, jumpOn)));
         }
         if (page.entries().isEmpty()) {
-            menu.button(22, kit.decoration(ItemBuilder.of(Material.WRITABLE_BOOK)
+            menu.button(SocialLayout.EMPTY, kit.decoration(ItemBuilder.of(Material.WRITABLE_BOOK)
                     .name(locale.render("friends.menu.empty.name", target))
                     .lore(locale.render("friends.menu.empty.lore", target))
                     .build()));
         }
-        menu.button(45,
+        menu.button(SocialLayout.BACK,
                 kit.back(target, ctx -> lobbyMenus.get().openProfile(ctx)));
 
         // The pending request count sets the stack size through SocialLayout.badge, and the book
         // glows only when at least one request is waiting.
         int requests = view.counts().requests();
         if (view.enabled("friends", "requests")) {
-            menu.button(47, new MenuButton(ItemBuilder.of(Material.WRITABLE_BOOK)
+            menu.button(SocialLayout.REQUESTS, new MenuButton(ItemBuilder.of(Material.WRITABLE_BOOK)
                     .amount(SocialLayout.badge(requests))
                     .glow(requests > 0)
                     .name(locale.render("friends.menu.requests.name", target,
@@ -678,17 +678,17 @@ public final class SocialMenus {
         // Previous and next buttons appear only when SocialLayout allows them for the current
         // zero-based page, and each reopens the friends view one page away.
         if (SocialLayout.hasPrevious(page.page())) {
-            menu.button(48, new MenuButton(ItemBuilder.of(Material.ARROW)
+            menu.button(SocialLayout.PREVIOUS, new MenuButton(ItemBuilder.of(Material.ARROW)
                     .name(locale.render("menu.previous", target))
                     .build(), ctx -> openFriends(ctx.player(), page.page() - 1)));
         }
         if (SocialLayout.hasNext(page.page(), page.pages())) {
-            menu.button(50, new MenuButton(ItemBuilder.of(Material.ARROW)
+            menu.button(SocialLayout.NEXT, new MenuButton(ItemBuilder.of(Material.ARROW)
                     .name(locale.render("menu.next", target))
                     .build(), ctx -> openFriends(ctx.player(), page.page() + 1)));
         }
         if (view.features().party()) {
-            menu.button(49, new MenuButton(ItemBuilder.of(Material.CAKE)
+            menu.button(SocialLayout.PARTY, new MenuButton(ItemBuilder.of(Material.CAKE)
                     .name(locale.render("lobby.profile.party.name", target))
                     .lore(locale.render("lobby.profile.party.lore", target))
                     .build(), ctx -> openParty(ctx.player())));
@@ -696,10 +696,10 @@ public final class SocialMenus {
         // The settings back action remembers this page, so returning from settings lands on the
         // same friends page.
         if (view.features().settings()) {
-            menu.button(51,
+            menu.button(SocialLayout.SETTINGS,
                     settingsButton(target, back -> openFriends(back, page.page())));
         }
-        menu.button(53, kit.close(target));
+        menu.button(SocialLayout.CLOSE, kit.close(target));
         menus.open(player, menu);
     }
 
@@ -732,7 +732,7 @@ public final class SocialMenus {
                             boolean jumpOn) {
         Locale target = locale(player);
         Menu menu = new Menu(locale.render("friends.menu.friend.title", target,
-                Placeholder.unparsed("player", friend.name())), 3);
+                Placeholder.unparsed("player", friend.name())), SMALL_ROWS);
         kit.fill(menu);
         menu.button(SMALL_INFO, kit.decoration(friendIcon(target, friend, System.currentTimeMillis())));
         // The jump button needs the friend online and jump allowed for them. A click schedules the
@@ -781,7 +781,7 @@ public final class SocialMenus {
                                boolean canInvite, boolean jumpOn) {
         Locale target = locale(player);
         Menu menu = new Menu(locale.render("friends.menu.confirm.title", target,
-                Placeholder.unparsed("player", friend.name())), 3);
+                Placeholder.unparsed("player", friend.name())), SMALL_ROWS);
         kit.fill(menu);
         // The preview head always uses the offline name style, whatever the friend's current
         // state.
@@ -811,9 +811,9 @@ public final class SocialMenus {
             return;
         }
         Menu menu = new Menu(locale.render("friends.menu.requests.title", target,
-                Placeholder.unparsed("count", String.valueOf(requests.incomingTotal()))), 6);
+                Placeholder.unparsed("count", String.valueOf(requests.incomingTotal()))), SocialLayout.ROWS);
         kit.fill(menu);
-        menu.button(4, kit.decoration(ItemBuilder.of(Material.WRITABLE_BOOK)
+        menu.button(SocialLayout.INFO, kit.decoration(ItemBuilder.of(Material.WRITABLE_BOOK)
                 .name(locale.render("friends.menu.requests.name", target,
                         Placeholder.unparsed("count", String.valueOf(requests.incomingTotal()))))
                 .lore(locale.render("friends.menu.requests.help", target))
@@ -863,13 +863,13 @@ public final class SocialMenus {
         }
         // The empty hint appears only when both lists are empty.
         if (incoming.isEmpty() && outgoing.isEmpty()) {
-            menu.button(22, kit.decoration(ItemBuilder.of(Material.BOOK)
+            menu.button(SocialLayout.EMPTY, kit.decoration(ItemBuilder.of(Material.BOOK)
                     .name(locale.render("friends.menu.requests.empty", target))
                     .build()));
         }
         // Back always returns to the first friends page, not to the page the viewer came from.
-        menu.button(45, kit.back(target, back -> openFriends(back, 0)));
-        menu.button(53, kit.close(target));
+        menu.button(SocialLayout.BACK, kit.back(target, back -> openFriends(back, 0)));
+        menu.button(SocialLayout.CLOSE, kit.close(target));
         menus.open(player, menu);
     }
 
@@ -886,7 +886,7 @@ public final class SocialMenus {
         }
         Menu menu = new Menu(locale.render("party.menu.title", target,
                 Placeholder.unparsed("count", String.valueOf(party.members().size())),
-                Placeholder.unparsed("max", String.valueOf(party.max()))), 6);
+                Placeholder.unparsed("max", String.valueOf(party.max()))), SocialLayout.ROWS);
         kit.fill(menu);
 
         if (party.inParty()) {
@@ -894,7 +894,7 @@ public final class SocialMenus {
             // flagged.
             String leaderName = party.members().stream()
                     .filter(SocialView.Person::leader).map(SocialView.Person::name).findFirst().orElse("?");
-            menu.button(4, kit.decoration(ItemBuilder.of(Material.CAKE)
+            menu.button(SocialLayout.INFO, kit.decoration(ItemBuilder.of(Material.CAKE)
                     .name(locale.render("party.menu.info.name", target,
                             Placeholder.unparsed("count", String.valueOf(party.members().size())),
                             Placeholder.unparsed("max", String.valueOf(party.max()))))
@@ -916,7 +916,7 @@ public final class SocialMenus {
             List<SocialView.Person> people = new java.util.ArrayList<>(party.members());
             int members = people.size();
             people.addAll(party.invited());
-            List<Integer> slots = SocialLayout.contentSlots(Math.min(28, people.size()));
+            List<Integer> slots = SocialLayout.contentSlots(Math.min(SocialLayout.PER_PAGE, people.size()));
             for (int i = 0; i < slots.size(); i++) {
                 SocialView.Person person = people.get(i);
                 if (i < members) {
@@ -926,13 +926,13 @@ public final class SocialMenus {
                 }
             }
         } else {
-            menu.button(4, kit.decoration(ItemBuilder.of(Material.CAKE)
+            menu.button(SocialLayout.INFO, kit.decoration(ItemBuilder.of(Material.CAKE)
                     .name(locale.render("party.menu.none.name", target))
                     .lore(locale.render("party.menu.none.lore", target))
                     .build()));
             // Outside a party the grid lists incoming invites, each head showing the inviting
             // party's size.
-            List<Integer> slots = SocialLayout.contentSlots(Math.min(28, party.incoming().size()));
+            List<Integer> slots = SocialLayout.contentSlots(Math.min(SocialLayout.PER_PAGE, party.incoming().size()));
             for (int i = 0; i < slots.size(); i++) {
                 SocialView.Person invite = party.incoming().get(i);
                 ItemStack icon = head(invite.uuid(), invite.showSkin())
@@ -950,13 +950,13 @@ public final class SocialMenus {
                         "party", 0, next -> renderParty(ctx.player(), next))));
             }
             if (party.incoming().isEmpty()) {
-                menu.button(22, kit.decoration(ItemBuilder.of(Material.PAPER)
+                menu.button(SocialLayout.EMPTY, kit.decoration(ItemBuilder.of(Material.PAPER)
                         .name(locale.render("party.menu.none.hint", target))
                         .build()));
             }
         }
 
-        menu.button(45, kit.back(target, ctx -> lobbyMenus.get().openProfile(ctx)));
+        menu.button(SocialLayout.BACK, kit.back(target, ctx -> lobbyMenus.get().openProfile(ctx)));
         // Inviting needs both the party permission and the friends feature, because the invite
         // list is drawn from friends.
         if (party.canInvite() && party.friendsEnabled()) {
@@ -990,7 +990,7 @@ public final class SocialMenus {
         if (view.features().settings()) {
             menu.button(PARTY_SETTINGS, settingsButton(target, this::openParty));
         }
-        menu.button(53, kit.close(target));
+        menu.button(SocialLayout.CLOSE, kit.close(target));
         menus.open(player, menu);
     }
 
@@ -1063,7 +1063,7 @@ public final class SocialMenus {
                             SocialView.Features features) {
         Locale target = locale(player);
         Menu menu = new Menu(locale.render("party.menu.member.title", target,
-                Placeholder.unparsed("player", person.name())), 3);
+                Placeholder.unparsed("player", person.name())), SMALL_ROWS);
         kit.fill(menu);
         menu.button(SMALL_INFO, kit.decoration(head(person.uuid(), person.showSkin())
                 .name(locale.render("party.menu.member.name", target, Placeholder.unparsed("player", person.name())))
@@ -1111,7 +1111,7 @@ public final class SocialMenus {
     private void confirmTransfer(Player player, SocialView.Person person, SocialView.PartyView party,
                                  SocialView.Features features) {
         Locale target = locale(player);
-        Menu menu = new Menu(locale.render("party.menu.transfer.title", target), 3);
+        Menu menu = new Menu(locale.render("party.menu.transfer.title", target), SMALL_ROWS);
         kit.fill(menu);
         menu.button(SMALL_MIDDLE, kit.decoration(head(person.uuid(), person.showSkin())
                 .name(locale.render("party.menu.member.name", target, Placeholder.unparsed("player", person.name())))
@@ -1206,7 +1206,7 @@ public final class SocialMenus {
 
     private void confirmDisband(Player player) {
         Locale target = locale(player);
-        Menu menu = new Menu(locale.render("party.menu.disband.title", target), 3);
+        Menu menu = new Menu(locale.render("party.menu.disband.title", target), SMALL_ROWS);
         kit.fill(menu);
         menu.button(SMALL_MIDDLE, kit.decoration(ItemBuilder.of(Material.TNT)
                 .name(locale.render("party.menu.disband.name", target))
@@ -1232,9 +1232,9 @@ public final class SocialMenus {
             player.sendMessage(locale.render("party.menu.disabled", target));
             return;
         }
-        Menu menu = new Menu(locale.render("party.menu.invite-friend.title", target), 6);
+        Menu menu = new Menu(locale.render("party.menu.invite-friend.title", target), SocialLayout.ROWS);
         kit.fill(menu);
-        menu.button(4, kit.decoration(ItemBuilder.of(Material.EMERALD)
+        menu.button(SocialLayout.INFO, kit.decoration(ItemBuilder.of(Material.EMERALD)
                 .name(locale.render("party.menu.invite-friend.name", target))
                 .lore(locale.render("party.menu.invite-friend.lore", target))
                 .build()));
@@ -1254,24 +1254,24 @@ public final class SocialMenus {
                     next -> renderPartyInvite(ctx.player(), next))));
         }
         if (candidates.entries().isEmpty()) {
-            menu.button(22, kit.decoration(ItemBuilder.of(Material.PAPER)
+            menu.button(SocialLayout.EMPTY, kit.decoration(ItemBuilder.of(Material.PAPER)
                     .name(locale.render("party.menu.candidate.empty", target))
                     .build()));
         }
         // Paging reopens the candidate view one page away, only where SocialLayout allows it.
         if (SocialLayout.hasPrevious(candidates.page())) {
-            menu.button(48, new MenuButton(ItemBuilder.of(Material.ARROW)
+            menu.button(SocialLayout.PREVIOUS, new MenuButton(ItemBuilder.of(Material.ARROW)
                     .name(locale.render("menu.previous", target))
                     .build(), ctx -> openPartyInvite(ctx.player(), candidates.page() - 1)));
         }
         if (SocialLayout.hasNext(candidates.page(), candidates.pages())) {
-            menu.button(50, new MenuButton(ItemBuilder.of(Material.ARROW)
+            menu.button(SocialLayout.NEXT, new MenuButton(ItemBuilder.of(Material.ARROW)
                     .name(locale.render("menu.next", target))
                     .build(), ctx -> openPartyInvite(ctx.player(), candidates.page() + 1)));
         }
         // Back fetches the party screen again.
-        menu.button(45, kit.back(target, this::openParty));
-        menu.button(53, kit.close(target));
+        menu.button(SocialLayout.BACK, kit.back(target, this::openParty));
+        menu.button(SocialLayout.CLOSE, kit.close(target));
         menus.open(player, menu);
     }
 
