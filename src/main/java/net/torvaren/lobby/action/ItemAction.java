@@ -1,5 +1,6 @@
 package net.torvaren.lobby.action;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -41,7 +42,7 @@ public record ItemAction(Type type, String argument) {
         public static Optional<Type> byId(String id) {
             // Matching ignores case and surrounding spaces: " CMD " finds PLAYER.
             String normalized = id.strip().toLowerCase(Locale.ROOT);
-            return java.util.Arrays.stream(values())
+            return Arrays.stream(values())
                 .filter(type -> type.ids.contains(normalized))
                 .findFirst();
         }

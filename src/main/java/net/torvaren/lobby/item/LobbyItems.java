@@ -297,7 +297,7 @@ public final class LobbyItems {
    * Whether the viewer may use the item. A configured permission wins; without one, the nick tool
    * falls back to the nick permissions and every other item is allowed.
    */
-  public boolean permitted(org.bukkit.entity.Player player, String id) {
+  public boolean permitted(Player player, String id) {
     String permission = settings.item(id).permission();
     // An empty string means no permission is configured for the item.
     if (!permission.isEmpty()) {

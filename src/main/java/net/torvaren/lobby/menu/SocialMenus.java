@@ -14,8 +14,10 @@ import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
@@ -25,7 +27,6 @@ import net.kyori.adventure.key.Key;
 import net.kyori.adventure.sound.Sound;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
-import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 import net.torvaren.api.locale.LocaleService;
 import net.torvaren.api.profile.ProfileService;
 import net.torvaren.api.server.NetworkServer;
@@ -176,7 +177,7 @@ public final class SocialMenus {
         }
         // The clan line comes from the local clan service.
         if (kind == ProfileLayout.Entry.Kind.CLAN && features.clans()) {
-            var lore = new java.util.ArrayList<Component>();
+            var lore = new ArrayList<Component>();
             // The first lore line depends on local clan membership: with a clan it shows tag, clan
             // name and the player's role, falling back to MEMBER when the clan has no role for
             // them; without a clan it shows the generic clan lore.
@@ -212,13 +213,13 @@ public final class SocialMenus {
     }
 
     /** A lore line naming the badge's clan, or empty when there is no badge. */
-    private java.util.Optional<Component> clanLine(Locale target, String key, SocialView.ClanBadge badge) {
+    private Optional<Component> clanLine(Locale target, String key, SocialView.ClanBadge badge) {
         // No badge means no line, so callers can pass the result to ifPresent and skip the row
         // entirely.
         if (badge == null) {
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
-        return java.util.Optional.of(locale.render(key, target,
+        return Optional.of(locale.render(key, target,
                 Placeholder.component("tag", badge(badge)),
                 Placeholder.unparsed("clan", badge.name())));
     }
@@ -296,7 +297,7 @@ public final class SocialMenus {
         } else {
             // Outside a clan the info slot explains the state, and the create line is added only
             // when canCreate allows it.
-            var lore = new java.util.ArrayList<Component>();
+            var lore = new ArrayList<Component>();
             lore.add(locale.render("clan.menu.none.lore", target));
             if (clan.canCreate()) {
                 lore.add(locale.render("clan.menu.none.create", target));
@@ -356,7 +357,7 @@ public final class SocialMenus {
             case MODERATOR -> "clan.menu.member.moderator";
             case MEMBER -> "clan.menu.member.name";
         };
-        var lore = new java.util.ArrayList<Component>();
+        var lore = new ArrayList<Component>();
         lore.add(locale.render("clan.menu.member.role", target,
                 Placeholder.component("role", clanRole(target, member.role()))));
         lore.add(person.online()
@@ -391,7 +392,7 @@ public final class SocialMenus {
      */
     private MenuButton clanInvitedButton(Locale target, SocialView.Person person,
                                          SocialView.ClanView clan) {
-        var lore = new java.util.ArrayList<Component>();
+        var lore = new ArrayList<Component>();
         lore.add(locale.render("clan.menu.invited.lore", target));
         if (clan.canInvite()) {
             lore.add(Component.empty());
@@ -540,7 +541,7 @@ public final class SocialMenus {
         Menu menu = new Menu(locale.render("clan.menu.settings.title", target), SMALL_ROWS);
         kit.fill(menu);
         ClanAccess current = clan.access();
-        var lore = new java.util.ArrayList<Component>();
+        var lore = new ArrayList<Component>();
         // Every access option is listed with the current one marked, reusing the friends setting
         // keys for the markers; the click line previews current.next(), the value a click will
         // request.
@@ -708,7 +709,7 @@ public final class SocialMenus {
      * the clan line is added only when the friend has a badge.
      */
     private ItemStack friendIcon(Locale target, SocialView.Friend friend, long now) {
-        var lore = new java.util.ArrayList<Component>();
+        var lore = new ArrayList<Component>();
         if (friend.online()) {
             lore.add(locale.render("friends.menu.friend.server", target,
                     Placeholder.component("server", serverName(friend.server()))));
@@ -843,7 +844,7 @@ public final class SocialMenus {
         List<Integer> outgoingSlots = SocialLayout.slots(4, 1, outgoing.size());
         for (int i = 0; i < outgoingSlots.size(); i++) {
             SocialView.Request request = outgoing.get(i);
-            var lore = new java.util.ArrayList<Component>();
+            var lore = new ArrayList<Component>();
             // A positive expiry shows the time left, computed as expires minus now: an expiry
             // 90000 ms after now passes 90000 to TimeAgo.remaining. Zero or less adds neither the
             // time line nor its spacer.
@@ -913,7 +914,7 @@ public final class SocialMenus {
             // A copy is made so invitees can be appended without touching the view's member list.
             // members records where the members end, so positions below it get member buttons and
             // the rest invitee buttons; at most 28 entries are placed.
-            List<SocialView.Person> people = new java.util.ArrayList<>(party.members());
+            List<SocialView.Person> people = new ArrayList<>(party.members());
             int members = people.size();
             people.addAll(party.invited());
             List<Integer> slots = SocialLayout.contentSlots(Math.min(SocialLayout.PER_PAGE, people.size()));
@@ -1003,7 +1004,7 @@ public final class SocialMenus {
             case MODERATOR -> "party.menu.member.moderator";
             case MEMBER -> person.self() ? "party.menu.member.self" : "party.menu.member.name";
         };
-        var lore = new java.util.ArrayList<Component>();
+        var lore = new ArrayList<Component>();
         lore.add(locale.render("party.menu.member.role", target, Placeholder.component("role", role(target, person.role()))));
         lore.add(person.online()
                 ? locale.render("party.menu.member.server", target, Placeholder.component("server", serverName(person.server())))
@@ -1032,7 +1033,7 @@ public final class SocialMenus {
      * party-kick with the invitee's ref.
      */
     private MenuButton invitedButton(Locale target, SocialView.Person person, SocialView.PartyView party) {
-        var lore = new java.util.ArrayList<Component>();
+        var lore = new ArrayList<Component>();
         lore.add(locale.render("party.menu.invited.lore", target));
         if (party.canRevoke()) {
             lore.add(Component.empty());
@@ -1146,7 +1147,7 @@ public final class SocialMenus {
             List<Integer> slots = MenuLayout.centeredRowSlots(1, settings.size());
             for (int i = 0; i < settings.size(); i++) {
                 SocialView.Setting setting = settings.get(i);
-                var lore = new java.util.ArrayList<Component>();
+                var lore = new ArrayList<Component>();
                 for (String option : setting.options()) {
                     lore.add(locale.render(option.equals(setting.value())
                                     ? "friends.menu.setting.selected" : "friends.menu.setting.option", target,
@@ -1297,7 +1298,7 @@ public final class SocialMenus {
             List<Integer> slots = MenuLayout.centeredRowSlots(1, settings.size());
             for (int i = 0; i < settings.size(); i++) {
                 SocialView.Setting setting = settings.get(i);
-                var lore = new java.util.ArrayList<Component>();
+                var lore = new ArrayList<Component>();
                 for (String option : setting.options()) {
                     lore.add(locale.render(option.equals(setting.value())
                                     ? "friends.menu.setting.selected" : "friends.menu.setting.option", target,

@@ -227,7 +227,7 @@ public final class LobbyDirectory {
     /** True when a location sits at or above its world's void floor - or no
      *  floor is configured for that world. */
     public boolean aboveVoid(Location location) {
-        java.util.OptionalDouble height = worlds.voidHeight(location.getWorld());
+        OptionalDouble height = worlds.voidHeight(location.getWorld());
         // The check is inclusive: with a floor at 0, y = 0.0 counts as above the void.
         return height.isEmpty() || location.getY() >= height.getAsDouble();
     }

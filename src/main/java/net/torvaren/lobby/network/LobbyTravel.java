@@ -19,7 +19,6 @@ import net.kyori.adventure.key.Key;
 import net.kyori.adventure.sound.Sound;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
-import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 import net.torvaren.api.locale.LocaleService;
 import net.torvaren.api.profile.ProfileService;
 import net.torvaren.api.queue.QueueResult;

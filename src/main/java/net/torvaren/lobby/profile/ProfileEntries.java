@@ -21,7 +21,6 @@ import java.util.function.Function;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
-import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 import net.torvaren.api.event.Subscription;
 import net.torvaren.api.locale.LocaleService;
 import net.torvaren.api.profile.ProfileService;
@@ -151,13 +150,13 @@ public final class ProfileEntries {
             // If no stat is picked, a single "empty" line replaces the list so the lore is never
             // just the click hint.
             if (shown.isEmpty()) {
-                lore.add(locale.render("stats.menu.empty", target, new TagResolver[0]));
+                lore.add(locale.render("stats.menu.empty", target));
             }
             // The blank component is a spacer between the stat lines and the click hint.
             lore.add(Component.empty());
-            lore.add(locale.render("stats.menu.click", target, new TagResolver[0]));
+            lore.add(locale.render("stats.menu.click", target));
             return ItemBuilder.of(Material.BOOK)
-                    .name(locale.render("stats.menu.name", target, new TagResolver[0]))
+                    .name(locale.render("stats.menu.name", target))
                     .lore(lore)
                     .build();
         }, ctx -> {
@@ -182,7 +181,7 @@ public final class ProfileEntries {
             List<Component> lore = new ArrayList<>();
             status.ifPresent(snapshot -> {
                 lore.add(snapshot.claimable()
-                        ? locale.render("daily.menu.ready", target, new TagResolver[0])
+                        ? locale.render("daily.menu.ready", target)
                         : locale.render("daily.menu.claimed", target,
                                 Placeholder.component("time", rewards.remaining(snapshot, target))));
                 lore.add(locale.render("daily.menu.streak", target,
@@ -202,12 +201,12 @@ public final class ProfileEntries {
             });
             if (claimable) {
                 lore.add(Component.empty());
-                lore.add(locale.render("daily.menu.click", target, new TagResolver[0]));
+                lore.add(locale.render("daily.menu.click", target));
             }
             // The icon switches between CHEST with a glow when a claim is ready and ENDER_CHEST
             // otherwise.
             return ItemBuilder.of(claimable ? Material.CHEST : Material.ENDER_CHEST)
-                    .name(locale.render("daily.menu.name", target, new TagResolver[0]))
+                    .name(locale.render("daily.menu.name", target))
                     .lore(lore)
                     .glow(claimable)
                     .build();

@@ -11,7 +11,6 @@ import java.util.Optional;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
-import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 import net.torvaren.api.brand.Branding;
 import net.torvaren.api.economy.Currency;
 import net.torvaren.api.locale.LocaleService;

@@ -9,7 +9,6 @@ import java.util.Optional;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
-import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 import net.torvaren.api.economy.Currency;
 import net.torvaren.api.economy.EconomyService;
 import net.torvaren.api.locale.LocaleService;
