@@ -192,7 +192,7 @@ public final class JoinMeEntries {
 
         // The supplier hands back the same heads list each time instead of building new stacks, so
         // the instances stored in ids stay the ones the menu holds.
-        PagedMenu menu = new PagedMenu(view.render(viewer, "joinme.menu.title"), ROWS, () -> heads, (context, stack) -> {
+        return new PagedMenu(view.render(viewer, "joinme.menu.title"), ROWS, () -> heads, (context, stack) -> {
             String id = ids.get(stack);
             if (id == null) {
                 // Not one of the heads.
@@ -205,8 +205,6 @@ public final class JoinMeEntries {
             // Through the plain command, so its own checks apply.
             context.player().performCommand("joinme join " + id);
         }, view.render(viewer, "joinme.menu.previous"), view.render(viewer, "joinme.menu.next"));
-
-        return menu;
     }
 
     private ItemStack head(Player viewer, JoinMe joinMe) {

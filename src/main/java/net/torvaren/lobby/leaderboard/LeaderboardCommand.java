@@ -128,11 +128,8 @@ public final class LeaderboardCommand implements TabExecutor {
             case 3 -> filter(statKeys(service.get()), args[2]);
             // The two optional values may come in either order, so both positions offer the
             // enabled periods and the sizes, filtered by the argument being typed.
-            case 4, 5 -> {
-                List<String> last = Stream.concat(
-                        periods(service.get()).stream(), SIZES.stream()).toList();
-                yield filter(last, args[args.length - 1]);
-            }
+            case 4, 5 -> filter(Stream.concat(
+                    periods(service.get()).stream(), SIZES.stream()).toList(), args[args.length - 1]);
             default -> List.of();
         };
     }

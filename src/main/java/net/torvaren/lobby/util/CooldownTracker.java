@@ -41,7 +41,7 @@ public final class CooldownTracker {
             return 0L;
         }
         // Clamped at zero, so a cooldown that is long past reports 0 rather than a negative value.
-        return Math.max(0L, durationMillis - (nowMillis - last.longValue()));
+        return Math.max(0L, durationMillis - (nowMillis - last));
     }
 
     /** Drops everything tracked for {@code id}. */
