@@ -221,7 +221,7 @@ public record LobbySettings(
             changed |= fill(node.node("material"), item.material());
             // The extra keys are written only for the items that read them. Every other item keeps
             // just enabled, slot and material.
-            if (PLAYER_HIDER.equals(item.id())) changed |= fill(node.node("hidden-material"), item.hiddenMaterial());
+            if (HIDER_ITEM.equals(item.id())) changed |= fill(node.node("hidden-material"), item.hiddenMaterial());
             if (PREMIUM_ITEM.equals(item.id())) changed |= fill(node.node("target"), "");
             // The silent item's active material comes from the hiddenMaterial field of its
             // default.

@@ -285,7 +285,7 @@ public final class LobbyItems {
       case LOBBY_SELECTOR_ID -> settings.enabled("lobby-selector") && lobbies.hasChoice();
       case PROFILE_ID -> settings.enabled("profile-menu");
       case PREMIUM_ID -> settings.enabled("premium-lobby") && lobbies.hasPremium();
-      case HIDER_ID -> settings.enabled(HIDER_ID);
+      case HIDER_ID -> settings.enabled("player-hider");
       case NICK_TOOL_ID -> settings.enabled("nick-tool") && nickService().isPresent();
       case SILENT_ID -> settings.enabled("silent-lobby");
       case COSMETICS_ID -> settings.enabled("cosmetics") && CosmeticApi.service().isPresent();

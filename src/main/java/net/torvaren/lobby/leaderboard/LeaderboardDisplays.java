@@ -430,9 +430,9 @@ public final class LeaderboardDisplays implements Listener {
         return locale.render(key, target);
     }
 
-    private String language(Player profile) {
+    private String language(Player player) {
         // An empty language falls back to the language of the configured default locale.
-        String language = PlayerLocales.of(profile, profiles).getLanguage();
+        String language = PlayerLocales.of(player, profiles).getLanguage();
         return language.isEmpty() ? Locale.forLanguageTag(config.defaultLocale()).getLanguage() : language;
     }
 

@@ -474,9 +474,9 @@ public final class LobbyMenus {
     private Component description(NetworkServer server, Locale playerLocale) {
         Optional<String> configured = server.property("description");
         if (configured.isPresent()) {
-            String fallback = configured.get();
-            return locale.raw(fallback, playerLocale).equals(fallback)
-                    ? locale.format(fallback) : locale.render(fallback, playerLocale);
+            String text = configured.get();
+            return locale.raw(text, playerLocale).equals(text)
+                    ? locale.format(text) : locale.render(text, playerLocale);
         }
         // A group without its own description line falls back to the generic game description.
         String key = "lobby.navigator.description." + server.group();

@@ -338,7 +338,7 @@ public final class SocialMenus {
         // These bottom-row controls are added in every state: back to the profile hub, the shared
         // social settings screen when that feature is on, which returns here through openClan, and
         // close.
-        menu.button(SocialLayout.BACK, kit.back(target, ctx -> lobbyMenus.get().openProfile(ctx)));
+        menu.button(SocialLayout.BACK, kit.back(target, viewer -> lobbyMenus.get().openProfile(viewer)));
         if (view.features().settings()) {
             menu.button(52, settingsButton(target, this::openClan));
         }
@@ -367,8 +367,8 @@ public final class SocialMenus {
         // An entry is clickable only when it is someone else and at least one roster action is
         // allowed; otherwise the head is plain decoration and the click hint is left out. The same
         // clanActions list later fills the submenu, so the hint and the submenu agree.
-        boolean actions = !person.self() && !clanActions(person, view.features()).isEmpty();
-        if (actions) {
+        boolean hasActions = !person.self() && !clanActions(person, view.features()).isEmpty();
+        if (hasActions) {
             lore.add(Component.empty());
             lore.add(locale.render("clan.menu.member.click", target));
         }
@@ -379,7 +379,7 @@ public final class SocialMenus {
                 .lore(lore)
                 .glow(member.role() == ClanRole.LEADER)
                 .build();
-        if (!actions) {
+        if (!hasActions) {
             return kit.decoration(icon);
         }
         return new MenuButton(icon,
@@ -662,7 +662,7 @@ public final class SocialMenus {
                     .build()));
         }
         menu.button(SocialLayout.BACK,
-                kit.back(target, ctx -> lobbyMenus.get().openProfile(ctx)));
+                kit.back(target, viewer -> lobbyMenus.get().openProfile(viewer)));
 
         // The pending request count sets the stack size through SocialLayout.badge, and the book
         // glows only when at least one request is waiting.
@@ -698,7 +698,7 @@ public final class SocialMenus {
         // same friends page.
         if (view.features().settings()) {
             menu.button(SocialLayout.SETTINGS,
-                    settingsButton(target, back -> openFriends(back, page.page())));
+                    settingsButton(target, viewer -> openFriends(viewer, page.page())));
         }
         menu.button(SocialLayout.CLOSE, kit.close(target));
         menus.open(player, menu);
@@ -773,7 +773,7 @@ public final class SocialMenus {
                 .name(locale.render("friends.menu.action.remove", target))
                 .lore(locale.render("friends.menu.action.remove-lore", target))
                 .build(), ctx -> confirmRemove(ctx.player(), friend, page, canInvite, jumpOn)));
-        menu.button(SMALL_BACK, kit.back(target, back -> openFriends(back, page)));
+        menu.button(SMALL_BACK, kit.back(target, viewer -> openFriends(viewer, page)));
         menu.button(SMALL_CLOSE, kit.close(target));
         menus.open(player, menu);
     }
@@ -869,7 +869,7 @@ public final class SocialMenus {
                     .build()));
         }
         // Back always returns to the first friends page, not to the page the viewer came from.
-        menu.button(SocialLayout.BACK, kit.back(target, back -> openFriends(back, 0)));
+        menu.button(SocialLayout.BACK, kit.back(target, viewer -> openFriends(viewer, 0)));
         menu.button(SocialLayout.CLOSE, kit.close(target));
         menus.open(player, menu);
     }
@@ -957,7 +957,7 @@ public final class SocialMenus {
             }
         }
 
-        menu.button(SocialLayout.BACK, kit.back(target, ctx -> lobbyMenus.get().openProfile(ctx)));
+        menu.button(SocialLayout.BACK, kit.back(target, viewer -> lobbyMenus.get().openProfile(viewer)));
         // Inviting needs both the party permission and the friends feature, because the invite
         // list is drawn from friends.
         if (party.canInvite() && party.friendsEnabled()) {
@@ -1012,8 +1012,8 @@ public final class SocialMenus {
         clanLine(target, "party.menu.member.clan", person.clan()).ifPresent(lore::add);
         // Same rule as the clan roster: someone else, with at least one allowed action, makes the
         // head clickable and adds the hint.
-        boolean actions = !person.self() && !memberActions(person, features).isEmpty();
-        if (actions) {
+        boolean hasActions = !person.self() && !memberActions(person, features).isEmpty();
+        if (hasActions) {
             lore.add(Component.empty());
             lore.add(locale.render("party.menu.member.click", target));
         }
@@ -1022,7 +1022,7 @@ public final class SocialMenus {
                 .lore(lore)
                 .glow(person.leader())
                 .build();
-        if (!actions) {
+        if (!hasActions) {
             return kit.decoration(icon);
         }
         return new MenuButton(icon, ctx -> openMember(ctx.player(), person, party, features));

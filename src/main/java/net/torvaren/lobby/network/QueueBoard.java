@@ -55,7 +55,7 @@ public final class QueueBoard {
      * Time of the last recorded fetch in epoch millis. It starts at 0, so the first read always
      * counts as stale.
      */
-    private volatile long loaded;
+    private volatile long loadedAt;
     /**
      * False until the first event or successful fetch arrives.
      */
@@ -111,10 +111,10 @@ public final class QueueBoard {
     private void refreshWhenStale() {
         // Example: with a load at 10_000 ms, a read at 24_999 sees 14_999 and stays fresh, while a
         // read at 25_000 starts a refetch.
-        if (System.currentTimeMillis() - loaded < STALE_MILLIS) return;
+        if (System.currentTimeMillis() - loadedAt < STALE_MILLIS) return;
 
         Optional<QueueService> queue = QueueApi.service();
-        // When the service is absent, loaded stays unchanged, so every later read tries again.
+        // When the service is absent, loadedAt stays unchanged, so every later read tries again.
         // compareAndSet lets only one caller win the right to fetch.
         if (queue.isEmpty() || !loading.compareAndSet(false, true)) return;
 
@@ -132,13 +132,13 @@ public final class QueueBoard {
                 // readable throughout instead of clearing it to empty.
                 sizes.putAll(fresh);
                 available = true;
-                loaded = System.currentTimeMillis();
+                loadedAt = System.currentTimeMillis();
             } else if (!ProxyLink.noRoute(error)) {
                 // Any error other than a missing route marks queuing unavailable until the next refresh.
                 available = false;
                 // A no-route error skips both fields, so available keeps its old value and the
                 // next read retries at once.
-                loaded = System.currentTimeMillis();
+                loadedAt = System.currentTimeMillis();
             }
 
             // The flag is cleared on every path, including a no-route error, so a later stale read

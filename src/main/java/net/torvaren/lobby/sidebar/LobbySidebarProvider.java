@@ -85,7 +85,7 @@ public final class LobbySidebarProvider implements SidebarProvider {
 
     @Override
     public List<Component> lines(Player player) {
-        Locale locale = PlayerLocales.of(player, profiles);
+        Locale playerLocale = PlayerLocales.of(player, profiles);
         // Only the cached profile is read, so building the sidebar never loads a profile. An
         // uncached player sees zero balances, level 0 and the fallback requirement.
         Optional<PlayerProfile> profile = profiles.getCached(player.getUniqueId());
@@ -93,8 +93,8 @@ public final class LobbySidebarProvider implements SidebarProvider {
         List<Component> out = new ArrayList<>();
         // Empty components act as spacer rows between the sidebar's sections.
         out.add(Component.empty());
-        out.add(this.locale.render("lobby.sidebar.rank-label", locale, player.getUniqueId()));
-        out.add(this.locale.render("lobby.sidebar.rank", locale, player.getUniqueId(),
+        out.add(this.locale.render("lobby.sidebar.rank-label", playerLocale, player.getUniqueId()));
+        out.add(this.locale.render("lobby.sidebar.rank", playerLocale, player.getUniqueId(),
                 Placeholder.component("rank", ranks.ownLabel(player))));
 
         List<Currency> shown = currencies.shown();
@@ -104,7 +104,7 @@ public final class LobbySidebarProvider implements SidebarProvider {
             out.add(Component.empty());
             for (Currency currency : shown) {
                 long amount = profile.map(p -> p.balance(currency)).orElse(0L);
-                out.add(currencies.render("lobby.sidebar", currency, amount, locale));
+                out.add(currencies.render("lobby.sidebar", currency, amount, playerLocale));
             }
         }
 
@@ -117,19 +117,19 @@ public final class LobbySidebarProvider implements SidebarProvider {
             Component bar = miniMessage.deserialize(
                     XpProgressBar.render(xp, required, BAR_SEGMENTS, barColor));
             out.add(Component.empty());
-            out.add(this.locale.render("lobby.sidebar.level", locale, player.getUniqueId(),
+            out.add(this.locale.render("lobby.sidebar.level", playerLocale, player.getUniqueId(),
                     Placeholder.unparsed("level", String.valueOf(level))));
-            out.add(this.locale.render("lobby.sidebar.progress", locale, player.getUniqueId(),
+            out.add(this.locale.render("lobby.sidebar.progress", playerLocale, player.getUniqueId(),
                     Placeholder.component("bar", bar),
                     Placeholder.unparsed("xp", String.valueOf(xp)),
                     Placeholder.unparsed("max", String.valueOf(required))));
         }
 
         out.add(Component.empty());
-        out.add(this.locale.render("lobby.sidebar.online", locale, player.getUniqueId(),
+        out.add(this.locale.render("lobby.sidebar.online", playerLocale, player.getUniqueId(),
                 Placeholder.unparsed("online", String.valueOf(vanish.visibleCount(null)))));
         out.add(Component.empty());
-        out.add(this.locale.render("lobby.sidebar.footer", locale, player.getUniqueId()));
+        out.add(this.locale.render("lobby.sidebar.footer", playerLocale, player.getUniqueId()));
         return out;
     }
 }
