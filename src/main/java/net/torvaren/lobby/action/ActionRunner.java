@@ -89,8 +89,6 @@ public final class ActionRunner {
                 .ifPresentOrElse(lobby -> travel.travel(player,
                         new LobbyTarget.WorldTarget(lobby)),
                     () -> {
-                        // Not a player mistake: the item points at a world
-                        // lobby that is not enabled.
                         travel.deny(player);
                         // Logged every click, because the config names a lobby that is not enabled
                         // rather than the player doing anything wrong.

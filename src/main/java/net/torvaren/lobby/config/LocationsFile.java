@@ -123,7 +123,6 @@ public final class LocationsFile {
             }
             // An emptied map is still written as an empty section.
             if (this.spawns.isEmpty()) {
-                // An empty map still produces a spawns section instead of the key disappearing.
                 root.node("spawns").set(Map.of());
             }
             for (Map.Entry<String, Double> entry : this.voidHeights.entrySet()) {

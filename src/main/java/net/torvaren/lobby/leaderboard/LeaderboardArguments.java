@@ -73,7 +73,6 @@ public final class LeaderboardArguments {
                 // A known period that isn't in the enabled set is rejected with the same key as an
                 // unknown one.
                 if (!periods.contains(parsed.get())) {
-                    // Not enabled.
                     return new Invalid("lobby.leaderboard.invalid-period", value);
                 }
 

@@ -352,7 +352,6 @@ public final class LeaderboardDisplays implements Listener {
         } else {
             entity.setDefaultBackground(true);
         }
-        // Scale transformation on the entity, the translation stays.
         float scale = (float) display.scale();
         // The translation is kept, both rotations reset and the scale applied evenly, so a scale
         // of 2.0 gives the vector (2, 2, 2).
