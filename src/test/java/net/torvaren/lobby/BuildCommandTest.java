@@ -9,7 +9,7 @@ import java.util.List;
 import org.bukkit.GameMode;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: /build (lobbybuild) toggles the own build mode, takes it from others and completes names. */
+/** /build (lobbybuild) toggles the own build mode, takes it from others and completes names. */
 class BuildCommandTest extends ServerTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 13 and 30: custom items run their actions per click; unknown servers go through BungeeCord. */
+/** Custom items run their actions per click; unknown servers go through BungeeCord. */
 class CustomItemsTest extends ServerTestBase {
 
     private static final String SERVERS = """

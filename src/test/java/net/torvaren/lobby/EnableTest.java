@@ -12,7 +12,7 @@ import net.torvaren.lobby.api.LobbyService;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: enable writes the files (locations.yml waits for the first save), registers the commands and publishes the service; disable withdraws it. */
+/** Enable writes the files (locations.yml waits for the first save), registers the commands and publishes the service; disable withdraws it. */
 class EnableTest extends ServerTestBase {
 
     @Test

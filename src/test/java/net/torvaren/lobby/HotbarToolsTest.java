@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 8-12: the premium item, player hider, silent lobby, nick tool and cosmetics. */
+/** The premium item, player hider, silent lobby, nick tool and cosmetics. */
 class HotbarToolsTest extends ServerTestBase {
 
     /** Right-clicks the item in a hotbar slot, past HotbarListener's 200 ms debounce; returns what came back. */

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 7: the language menu and the toggle save the pick, refresh the items and answer in the new language. */
+/** The language menu and the toggle save the pick, refresh the items and answer in the new language. */
 class LanguageTest extends ServerTestBase {
 
     private Path profileOf(StandInPlayer player) {

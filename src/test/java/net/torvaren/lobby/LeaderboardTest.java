@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Job 21: /leaderboard create|move|remove|list and the boards, one text display per language in use. */
+/** /leaderboard create|move|remove|list and the boards, one text display per language in use. */
 class LeaderboardTest extends ServerTestBase {
 
     private static final String STATS = """

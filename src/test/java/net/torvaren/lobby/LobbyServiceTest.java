@@ -22,7 +22,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 29: the LobbyService other plug-ins use, as in the README's example. */
+/** The LobbyService other plug-ins use, as in the README's example. */
 class LobbyServiceTest extends ServerTestBase {
 
     private LobbyService startLobby() throws Exception {

@@ -9,7 +9,7 @@ import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4, 23 and 27: the navigator, its queue lines and the join-me list. */
+/** The navigator, its queue lines and the join-me list. */
 class NavigatorTest extends ServerTestBase {
 
     static final String SERVERS = """

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 2 and 3: joining sets the player up; world changes and quits set up and strip them. */
+/** Joining sets the player up; world changes and quits set up and strip them. */
 class PlayerJoinTest extends ServerTestBase {
 
     private static final String TWO_LOBBIES = """

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInServer;
 
-/** Jobs 6 and 28: the profile menu and its stats and daily-reward rows. */
+/** The profile menu and its stats and daily-reward rows. */
 class ProfileMenuTest extends ServerTestBase {
 
     private void seedAlex() throws Exception {

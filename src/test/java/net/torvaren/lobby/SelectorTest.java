@@ -10,7 +10,7 @@ import net.torvaren.lobby.api.LobbyMenu;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the lobby selector with world lobbies and lobby servers. */
+/** The lobby selector with world lobbies and lobby servers. */
 class SelectorTest extends ServerTestBase {
 
     private void seedLobbies() throws Exception {

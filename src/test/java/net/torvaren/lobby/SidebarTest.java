@@ -17,7 +17,7 @@ import standin.StandIn;
 import standin.StandInPlayer;
 import standin.StandInServer;
 
-/** Job 22: the lobby sidebar. */
+/** The lobby sidebar. */
 class SidebarTest extends ServerTestBase {
 
     private List<String> sidebar(StandInPlayer player) {

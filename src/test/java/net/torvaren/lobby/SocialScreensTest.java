@@ -8,7 +8,7 @@ import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 24 to 26: the friends, party and clan screens. */
+/** The friends, party and clan screens. */
 class SocialScreensTest extends ServerTestBase {
 
     private void startSocial(String... players) throws Exception {

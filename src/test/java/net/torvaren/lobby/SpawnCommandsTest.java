@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 19 and 20: /setspawn and /setvoid write locations.yml, answer with hints, and the worlds follow. */
+/** /setspawn and /setvoid write locations.yml, answer with hints, and the worlds follow. */
 class SpawnCommandsTest extends ServerTestBase {
 
     private String locations() throws IOException {

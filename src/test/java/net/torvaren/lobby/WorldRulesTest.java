@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Jobs 14-17: hotbar lock, protection, double jump and void teleport in the lobby worlds. */
+/** Hotbar lock, protection, double jump and void teleport in the lobby worlds. */
 class WorldRulesTest extends ServerTestBase {
 
     private static final String LOCATIONS = """
